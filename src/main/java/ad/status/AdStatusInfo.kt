@@ -1,7 +1,6 @@
 package ad.status
 
-import ad.manager.AgpSkinManager
-import ad.sdk.context.ContextHolder
+import ad.task.entry.AppEnv
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -9,11 +8,11 @@ import android.os.Build
 import androidx.annotation.WorkerThread
 import androidx.core.content.FileProvider
 import com.wellenex.skin.opt.data.dao.AdStatusDao
-import com.wellenex.skin.opt.download.DownloadState
+import com.wellenex.skin.opt.state.DownloadState
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000OO00
 
 /**
  * 广告下载任务的状态信息
@@ -92,7 +91,7 @@ data class AdStatusInfo(
                 // method can still return true.
                 try {
                     // 生成的文件转换为 Uri，这里使用 FileProvider
-                    val uriForFile = FileProvider.getUriForFile(context, ContextHolder.getInstance().getContext().packageName +".TTFileProvider", File(filePath))
+                    val uriForFile = FileProvider.getUriForFile(context, AppEnv.context().packageName +".TTFileProvider", File(filePath))
                     intent.action = Intent.ACTION_VIEW
                     intent.setDataAndType(
                         uriForFile,
@@ -118,7 +117,7 @@ data class AdStatusInfo(
      */
     fun isFileInstall():Boolean {
         if (packageName == null) return false
-        val packageManager = AgpSkinManager.getApp().packageManager  // 获取包管理器
+        val packageManager = AppEnv.context().packageManager  // 获取包管理器
         // This checks for a launchable activity rather than a bare install, so an installed
         // package with no launcher entry counts as not installed.
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName as String)
@@ -143,7 +142,7 @@ data class AdStatusInfo(
     fun startApp(context:Activity): Boolean {
         val packageName = packageName?:return false
         return try {
-            val pkgManager = AgpSkinManager.getApp().packageManager  // 获取包管理器
+            val pkgManager = AppEnv.context().packageManager  // 获取包管理器
             // getLaunchIntentForPackage may return null. startActivity then throws, and the catch
             // turns that into false.
             var intent = pkgManager.getLaunchIntentForPackage(packageName)
@@ -162,10 +161,10 @@ data class AdStatusInfo(
 
     fun updateManual(manualPath: String?){
         val me= this
-        // The field is assigned inside the coroutine, so a read made right after this call may
-        // still see the old manualPath.
+        // The field is assigned before the save is launched, so a read right after this call sees
+        // the new manualPath.
+        me.manualPath = manualPath
         GlobalScope.launch {
-            me.manualPath = manualPath
             AdStatusDao.save(me)
         }
     }
@@ -182,7 +181,7 @@ data class AdStatusInfo(
         this@AdStatusInfo.sdkPath = sdkPath
         GlobalScope.launch {
             AdStatusDao.save(this@AdStatusInfo)
-            launch(o000OO00.OooO0OO()) {
+            launch(Dispatchers.Main) {
                 callback?.invoke()
             }
         }

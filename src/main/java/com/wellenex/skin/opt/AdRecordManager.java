@@ -1,12 +1,12 @@
 package com.wellenex.skin.opt;
 
-import ad.base.common.network.ServiceCreator;
+import ad.common.core.net.ApiServiceFactory;
 import ad.base.common.record.scheduler.RecordScheduler;
-import ad.sdk.entry.AppContextHolder;
-import ad.sdk.entry.api.AdApi;
 import ad.sdk.entry.config.ConfigStore;
-import ad.sdk.entry.config.ParamsBuilder;
-import ad.sdk.entry.status.AdRecord;
+import ad.task.entry.AppEnv;
+import ad.task.entry.api.AdApi;
+import ad.task.entry.params.RequestParams;
+import ad.task.entry.status.AdTaskResult;
 import com.wellenex.skin.opt.ad.AdTaskNetRepository;
 import com.wellenex.skin.opt.record.RecordQueue;
 import com.wellenex.skin.opt.state.DownloadState;
@@ -71,7 +71,7 @@ public final class AdRecordManager {
      *
      * @param result 结果回调，参数：广告记录
      */
-    public final void fetchRecords(Function1<? super AdRecord, Unit> result) {
+    public final void fetchRecords(Function1<? super AdTaskResult, Unit> result) {
         // Throws at once on a null callback, before any task is created.
         Intrinsics.checkNotNullParameter(result, "result");
         AdTaskNetRepository.INSTANCE.createDlTask(result);
@@ -149,17 +149,17 @@ public final class AdRecordManager {
         Intrinsics.checkNotNullParameter(result, "result");
         // 获取当前时间戳（秒级）
         long timestamp = System.currentTimeMillis() / 1000;
-        AdApi api = ServiceCreator.create(AdApi.class);
-        AppContextHolder holder = AppContextHolder.INSTANCE;
+        AdApi api = ApiServiceFactory.create(AdApi.class);
+        AppEnv holder = AppEnv.INSTANCE;
         // 应用包名
-        String packageName = holder.getContext().getPackageName();
-        ParamsBuilder params = new ParamsBuilder(holder.getContext());
+        String packageName = holder.context().getPackageName();
+        RequestParams params = new RequestParams(holder.context());
         // The same seconds value goes into the builder, the "timestamp" field and the call
         // argument, so all three always agree.
-        params.setTimestamp(timestamp);  // 设置时间戳
+        params.setTime(timestamp);  // 设置时间戳
         params.put("id", id);
         params.put("timestamp", timestamp);
         // 调用API接口上报事件
-        api.reportEvent(packageName, params.build(), timestamp).enqueue(new ApiCallback(result));
+        api.reportEvent(packageName, params.toMap(), timestamp).enqueue(new ApiCallback(result));
     }
 }

@@ -1,7 +1,6 @@
 package com.wellenex.skin.opt;
 
-import ad.sdk.entry.status.ApiResponse;
-import ad.sdk.entry.status.BaseResponse;
+import ad.task.entry.status.DataResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -14,7 +13,7 @@ import retrofit2.Response;
  * API回调类
  * 用于处理广告记录上报的API响应
  */
-public final class ApiCallback implements Callback<ApiResponse<Object>> {
+public final class ApiCallback implements Callback<DataResponse<Object>> {
     /**
      * 上层结果回调，参数：成功标志、提示消息
      */
@@ -36,7 +35,7 @@ public final class ApiCallback implements Callback<ApiResponse<Object>> {
      * @param t 异常信息
      */
     @Override
-    public void onFailure(Call<ApiResponse<Object>> call, Throwable t) {
+    public void onFailure(Call<DataResponse<Object>> call, Throwable t) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(t, "t");
         // A transport failure reports false with a null message, and the Throwable is not passed
@@ -50,16 +49,16 @@ public final class ApiCallback implements Callback<ApiResponse<Object>> {
      * @param response 响应结果
      */
     @Override
-    public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
+    public void onResponse(Call<DataResponse<Object>> call, Response<DataResponse<Object>> response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
 
         // 解析响应结果
-        BaseResponse body = response.body();
+        DataResponse<Object> body = response.body();
         // A non-2xx HTTP status gives a null body, so it counts as failure even though onResponse
         // ran. Only code 0 counts as success.
         Boolean success = body != null && body.getCode() == 0;
-        BaseResponse msgBody = response.body();
+        DataResponse<Object> msgBody = response.body();
         // The message is taken from the body whether or not the call succeeded, and it is null
         // when there is no body.
         result.invoke(success, msgBody == null ? null : msgBody.getMsg());

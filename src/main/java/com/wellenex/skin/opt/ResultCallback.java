@@ -1,6 +1,6 @@
 package com.wellenex.skin.opt;
 
-import ad.sdk.entry.status.ApiResponse;
+import ad.task.entry.status.DataResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -25,7 +25,7 @@ final class ResultCallback extends Lambda implements Function1 {
      *
      * @param apiResponse 要处理的响应
      */
-    public final void onResult(ApiResponse<Object> apiResponse) {
+    public final void onResult(DataResponse<Object> apiResponse) {
         // 判断响应码
         result.invoke(
             apiResponse != null && apiResponse.getCode() == 0,  // 是否成功
@@ -48,7 +48,7 @@ final class ResultCallback extends Lambda implements Function1 {
     public Object invoke(Object o) {
         // A non-ApiResponse argument throws ClassCastException. A null argument reports failure
         // with a null message.
-        onResult((ApiResponse<Object>) o);
+        onResult((DataResponse<Object>) o);
         return Unit.INSTANCE;
     }
 }

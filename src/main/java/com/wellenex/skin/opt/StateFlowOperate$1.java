@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 public final class StateFlowOperate$1 implements LifecycleObserver {
-    DownloadStateHandler owner;
+    StateFlowOperate owner;
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onResume() {
@@ -16,14 +16,14 @@ public final class StateFlowOperate$1 implements LifecycleObserver {
         // state change is sent for it.
         AdStatusInfo currentTask = this.owner.getCurrentTask();
         if (currentTask != null) {
-            DownloadStateHandler handler = this.owner;
+            StateFlowOperate handler = this.owner;
             if (currentTask.isFileInstall()) {
                 handler.onStateChanged(currentTask, DownloadState.INSTALL_END);
             }
         }
         AdStatusInfo lastTask = this.owner.getLastTask();
         if (lastTask != null) {
-            DownloadStateHandler handler = this.owner;
+            StateFlowOperate handler = this.owner;
             // 体验时间超过15秒才记为打开结束
             if (handler.getDownloadOffset() > 0L && System.currentTimeMillis() - handler.getDownloadOffset() > 15000L) {
                 DownloadState state = lastTask.getState();

@@ -28,6 +28,14 @@ class StateFlowOperate {
     var lastTask: AdStatusInfo? = null
     var downloadOffset: Long = 0L
 
+    /**
+     * 绑定页面和状态回调，页面恢复时判定安装和打开
+     */
+    fun bind(activity: FragmentActivity, updateCallback: (id: AdStatusInfo) -> Unit) {
+        this.activity = activity
+        this.updateCallback = updateCallback
+        activity.lifecycle.addObserver(`StateFlowOperate$1`().also { it.owner = this })
+    }
 
     /**
      * Local download states are applied before the server replies. A state is never moved backward
@@ -47,7 +55,7 @@ class StateFlowOperate {
         GlobalScope.launch {
             stateInfo.updateState(state)
 
-            launch(Dispatchers.OooO0OO()) {
+            launch(Dispatchers.Main) {
                 updateCallback.invoke(stateInfo)
 
                 // The callback has already fired, so a 30005 reply makes it fire a second time,
@@ -75,7 +83,7 @@ class StateFlowOperate {
                     GlobalScope.launch {
                         stateInfo.updateState(state)
 
-                        launch(Dispatchers.OooO0OO()) {
+                        launch(Dispatchers.Main) {
                             updateCallback.invoke(stateInfo)
                         }
                     }

@@ -1,6 +1,6 @@
 package com.wellenex.skin.opt;
 
-import ad.sdk.entry.status.ApiResponse;
+import ad.task.entry.status.DataResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -24,7 +24,7 @@ final class SuccessCallback extends Lambda implements Function1 {
      *
      * @param apiResponse 要处理的响应
      */
-    public final void onResult(ApiResponse<Object> apiResponse) {
+    public final void onResult(DataResponse<Object> apiResponse) {
         // 检查响应码是否为0（表示成功）
         this.result.invoke(Boolean.valueOf(apiResponse != null && apiResponse.getCode() == 0));
     }
@@ -32,7 +32,7 @@ final class SuccessCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         // A non-ApiResponse argument throws ClassCastException. A null argument reports false.
-        onResult((ApiResponse<Object>) o);
+        onResult((DataResponse<Object>) o);
         return Unit.INSTANCE;
     }
 

@@ -12,12 +12,12 @@ import ad.task.entry.status.CanCreateData
 import ad.task.entry.status.DataResponse
 import ad.task.entry.status.TaskData
 import com.dratetia.support.ad.model.OooO0OO
-import com.wellenex.skin.opt.ad.db.AdTaskDb
-import com.wellenex.skin.opt.download.DownloadState
+import com.wellenex.skin.opt.data.dao.AdStatusDao
+import com.wellenex.skin.opt.state.DownloadState
 import com.wellenex.skin.videocache.VideoCacheStore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000OO00
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,10 +27,10 @@ object AdTaskNetRepository {
         // 将所有“正在下载”的推广标记为“预备下载”
         GlobalScope.launch {
             // This runs once, when the object is first used. A null from queryAll is skipped.
-            AdTaskDb.dao.queryAll()?.forEach {
+            AdStatusDao.queryAll()?.forEach {
                 if (it.state == DownloadState.DOWNLOAD_ING) {
                     it.state = DownloadState.PREPA_DOWNLOAD
-                    AdTaskDb.dao.update(it)
+                    AdStatusDao.update(it)
                 }
             }
         }
@@ -103,7 +103,7 @@ object AdTaskNetRepository {
                 // pickAd runs in a coroutine, and the request is filled after it returns. A result
                 // that is not an OooO0OO ends with null.
                 val ad = AdDownloadManager.pickAd()
-                launch(o000OO00.OooO0OO()) {
+                launch(Dispatchers.Main) {
                     if (ad is OooO0OO) {
                         // If the ad has no entry in adKeyMap, this puts null under "ad".
                         request.put("ad", VideoCacheStore.adKeyMap()[ad.adId])
@@ -228,7 +228,7 @@ object AdTaskNetRepository {
                                 // The row is inserted from a separate coroutine, so
                                 // callback(result) below can run before the task exists in
                                 // AdTaskDb. New rows start in PREPA_DOWNLOAD.
-                                AdTaskDb.dao.insert(AdStatusInfo(data.taskId.toString(), DownloadState.PREPA_DOWNLOAD, ad.adBundle, ad.adName, ad.adIcon, ad.adDownloadUrl, ad.savePath, null, data.reward.toString(), data.nextReward.toString(), null))
+                                AdStatusDao.insert(AdStatusInfo(data.taskId.toString(), DownloadState.PREPA_DOWNLOAD, ad.adBundle, ad.adName, ad.adIcon, ad.adDownloadUrl, ad.savePath, null, data.reward.toString(), data.nextReward.toString(), null))
                             }
                             callback(result)
                         } catch (e: Throwable) {

@@ -8,9 +8,9 @@ import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdGroupData
 import com.dratetia.support.ad.gdt.data.GDTAdData
 import com.dratetia.support.ad.gdt.data.GdtInterstitialWrapper
-import com.dratetia.support.ad.ks.data.KsAdData
 import com.dratetia.support.ad.ks.data.KsInterstitialWrapper
 import com.dratetia.support.ad.ks.data.listener.KsInterstitialListener
+import com.dratetia.support.ad.ks.data.model.InterstitialAdData
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.pangolin.data.PangolinFullScreenLoader
 import sdk.ad.core.api.AdSdk
@@ -77,7 +77,7 @@ class InterstitialAdManager constructor(val activity: Activity) {
                                 this@InterstitialAdManager.adListener?.onError()
                             }
                         }
-                        is KsAdData -> {
+                        is InterstitialAdData -> {
                             loadKsAd(firstAd) {
                                 this@InterstitialAdManager.adListener?.onError()
                             }
@@ -179,7 +179,7 @@ class InterstitialAdManager constructor(val activity: Activity) {
                 loadGdtAd(ad) { onError() }
             }
 
-            is KsAdData -> {
+            is InterstitialAdData -> {
                 loadKsAd(ad) { onError() }
             }
 
@@ -222,7 +222,7 @@ class InterstitialAdManager constructor(val activity: Activity) {
         })
     }
 
-    private fun loadKsAd(data: KsAdData, onError: () -> Unit) {
+    private fun loadKsAd(data: InterstitialAdData, onError: () -> Unit) {
         val rewardAd = KsInterstitialWrapper(activity)
         rewardAd.load(data, object : KsInterstitialListener() {
             override fun onAdLoaded() {
