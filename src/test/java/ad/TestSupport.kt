@@ -1,0 +1,39 @@
+package ad
+
+import ad.task.entry.AppEnv
+import ad.task.entry.DeviceInfo
+import android.os.Looper
+import com.dratetia.support.ad.ks.data.model.InterstitialAdData
+import com.kwad.sdk.api.AdBaseInfo
+import com.kwad.sdk.api.AdConversionInfo
+import com.kwad.sdk.api.AdInfo
+import com.kwad.sdk.api.AdTemplate
+import com.kwad.sdk.api.KsInterstitialAd
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sdk.ad.core.api.AdConfig
+import sdk.ad.core.api.AdSdk
+
+/** Initialises the library as a host app does at start. */
+fun initHost() {
+    val app = RuntimeEnvironment.getApplication()
+    AppEnv.init(app, DeviceInfo { "smdid-test" })
+    AdSdk.init(AdConfig(app))
+}
+
+/** Runs the main looper until [condition] holds. */
+fun await(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(10)
+    }
+}
+
+fun ksTemplate(pkg: String) = AdTemplate(
+    listOf(AdInfo(AdBaseInfo("App $pkg", pkg, "http://icons/$pkg.png", "2.1", "About $pkg", "Corp $pkg"), AdConversionInfo("http://apps/$pkg.apk")))
+)
+
+fun ksAd(id: String, pkg: String) = InterstitialAdData(KsInterstitialAd(ksTemplate(pkg)), id)
