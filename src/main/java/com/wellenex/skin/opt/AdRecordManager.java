@@ -1,7 +1,7 @@
 package com.wellenex.skin.opt;
 
-import ad.common.core.net.ApiServiceFactory;
 import ad.base.common.record.scheduler.RecordScheduler;
+import ad.common.core.net.ApiServiceFactory;
 import ad.sdk.entry.config.ConfigStore;
 import ad.task.entry.AppEnv;
 import ad.task.entry.api.AdApi;
