@@ -75,8 +75,8 @@ data class AdStatusInfo(
             filePath = sdkPath as String
         }
         // Checked after the SDK path so that, when both files exist, the manual path overwrites it
-        // and wins. If neither exists, filePath stays empty and the install intent points at an
-        // empty file.
+        // and wins. If neither exists, filePath stays empty; from Android 7.0 on the provider has
+        // no URI for it and the method returns false.
         if (!manualPath.isNullOrBlank() && File(manualPath as String).exists()){
             filePath = manualPath as String
         }
@@ -87,8 +87,7 @@ data class AdStatusInfo(
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION // 给目标应用一个临时授权
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // If getUriForFile throws, for example because the file lies outside the
-                // provider's configured paths, the intent is still started without data, and the
-                // method can still return true.
+                // provider's configured paths, no intent is started and the method returns false.
                 try {
                     // 生成的文件转换为 Uri，这里使用 FileProvider
                     val uriForFile = FileProvider.getUriForFile(context, AppEnv.context().packageName +".TTFileProvider", File(filePath))
@@ -99,6 +98,7 @@ data class AdStatusInfo(
                     )
                 }catch (e:Exception){
                     e.printStackTrace()
+                    return false
                 }
             } else {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -2,6 +2,7 @@ package com.wellenex.skin.opt
 
 import AdTaskServer
 import ad.await
+import ad.common.core.report.event.AdReporter
 import ad.base.common.record.scheduler.RecordScheduler
 import ad.initHost
 import ad.ksAd
@@ -9,7 +10,10 @@ import ad.status.AdStatusInfo
 import ad.task.entry.status.AdTaskResult
 import android.content.Context
 import com.wellenex.skin.opt.data.dao.AdStatusDao
+import com.sun.net.httpserver.HttpServer
 import com.wellenex.skin.opt.state.DownloadState
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +30,12 @@ class AdRecordManagerTest {
     private var server: AdTaskServer? = null
 
     @Before
-    fun setUp() = initHost()
+    fun setUp() {
+        initHost()
+        // what an earlier test's refusals reported would make pickAd skip this test's ads
+        AdReporter.sources.clear()
+        AdReporter.bundles.clear()
+    }
 
     @After
     fun tearDown() {
@@ -90,7 +99,7 @@ class AdRecordManagerTest {
     }
 
     @Test
-    fun fetchRecordsAnswersNullOnRefusalUnavailableTypeOrFailure() {
+    fun fetchRecordsAnswersNullOnRefusalUnavailableTypeEmptyAnswerOrFailure() {
         AdSdk.register(ksAd("ks-d", "com.game.d"))
         startServer(openLimit = 0, adIds = mapOf("ks" to listOf("ks-d"))).apply {
             assertNull(fetch())
@@ -102,6 +111,16 @@ class AdRecordManagerTest {
             assertNull(fetch())
             assertEquals(0, tasks.size)
             stop()
+        }
+        // the server allows the query (code 0) but sends no data
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0).apply {
+            createContext("/task/") { exchange ->
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.use { it.write("{\"code\":0,\"msg\":\"ok\",\"data\":null}".toByteArray()) }
+            }
+            start()
+            assertNull(fetch())
+            stop(0)
         }
         server = null
         assertNull(fetch())

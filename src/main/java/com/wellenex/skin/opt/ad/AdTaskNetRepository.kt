@@ -171,14 +171,14 @@ object AdTaskNetRepository {
     class CanCreateCallback(private val callback: (Int) -> Unit) : Callback<DataResponse<CanCreateData?>> {
         override fun onResponse(call: Call<DataResponse<CanCreateData?>>, response: Response<DataResponse<CanCreateData?>>) {
             val resp = response.body()
-            // A body with code 0 but no data calls neither branch, so the callback gets no answer.
+            // A body with code 0 but no data is answered with 0, the same as a refusal.
             if (resp != null && resp.code == 0) {
                 response.body()?.data?.let {
                     // The available types are stored before the callback runs, so createDlTask's
                     // follow-up work sees the new config.
                     AdDownloadManager.setConfig(it.availableType)
                     callback(it.canCreate)
-                }
+                } ?: callback(0)
             } else {
                 callback(0)
             }

@@ -49,8 +49,8 @@ class FeedImageAdItem(
         // narrower than maxWidth.
         layoutParams.width = maxWidth - DensityUtils.dp2px(32f)
         // Keeps the source aspect ratio: for a 1280x720 image on an 832 px box, the height is
-        // 720*832/1280 = 468. Integer division truncates, and an imageWidth of 0 would throw.
-        layoutParams.height = if (data.imageHeight() != null && data.imageWidth() != null) {
+        // 720*832/1280 = 468. Integer division truncates; an imageWidth of 0 takes the fallback.
+        layoutParams.height = if (data.imageHeight() != null && data.imageWidth() != null && data.imageWidth() != 0) {
             data.imageHeight()!! * layoutParams.width / data.imageWidth()!!
         } else {
             // Without size data the box falls back to a 2:1 ratio, so an 832 px width gives a
