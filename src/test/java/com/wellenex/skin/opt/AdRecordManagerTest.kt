@@ -2,15 +2,15 @@ package com.wellenex.skin.opt
 
 import AdTaskServer
 import ad.await
-import ad.common.core.report.event.AdReporter
 import ad.base.common.record.scheduler.RecordScheduler
+import ad.common.core.report.event.AdReporter
 import ad.initHost
 import ad.ksAd
 import ad.status.AdStatusInfo
 import ad.task.entry.status.AdTaskResult
 import android.content.Context
-import com.wellenex.skin.opt.data.dao.AdStatusDao
 import com.sun.net.httpserver.HttpServer
+import com.wellenex.skin.opt.data.dao.AdStatusDao
 import com.wellenex.skin.opt.state.DownloadState
 import java.net.InetAddress
 import java.net.InetSocketAddress
