@@ -5,7 +5,7 @@ import ad.status.AdSourcePreConfig
 import ad.task.entry.AppEnv
 import ad.task.entry.status.DataResponse
 import com.dratetia.support.ad.data.AdData
-import com.dratetia.support.ad.model.OooO0OO
+import com.dratetia.support.ad.model.PickedAd
 import com.wellenex.skin.opt.state.DownloadState
 import java.io.File
 import kotlin.coroutines.resume
@@ -31,7 +31,7 @@ object AdDownloadManager {
     /**
      * 加载可用广告，取第一个有应用包名、且类型和包名都未被上报的广告
      */
-    suspend fun pickAd(): OooO0OO? {
+    suspend fun pickAd(): PickedAd? {
         val ids = config?.run { listOfNotNull(tt, gt, ks).flatten() }.orEmpty()
         val ads = suspendCancellableCoroutine { cont ->
             AdSdk.loadAds(ids.toTypedArray(), object : AdLoadListener {
@@ -45,7 +45,7 @@ object AdDownloadManager {
             val bundle = ad.getAppPackageName(data)
             val source = ad.getSourceType().key
             if (bundle.isBlank() || source in AdReporter.sources || bundle in AdReporter.bundles) return@firstNotNullOfOrNull null
-            OooO0OO(
+            PickedAd(
                 ad.getAdId(), source, ad.getAdFormType().name, ad.getCorporationName(data), ad.getAppName(data),
                 bundle, ad.getAppIconUrl(data), ad.getAppVersion(data), ad.getAdDescription(data), ad.getAppDownloadUrl(data),
                 File(File(AppEnv.context().filesDir, "apk"), "$bundle.apk").path

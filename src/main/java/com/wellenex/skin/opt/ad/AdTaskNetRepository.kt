@@ -11,7 +11,7 @@ import ad.task.entry.status.AdTaskResult
 import ad.task.entry.status.CanCreateData
 import ad.task.entry.status.DataResponse
 import ad.task.entry.status.TaskData
-import com.dratetia.support.ad.model.OooO0OO
+import com.dratetia.support.ad.model.PickedAd
 import com.wellenex.skin.opt.data.dao.AdStatusDao
 import com.wellenex.skin.opt.state.DownloadState
 import com.wellenex.skin.videocache.VideoCacheStore
@@ -39,7 +39,7 @@ object AdTaskNetRepository {
     /**
      * 请求创建任务
      */
-    private fun requestAdTask(ad: OooO0OO, requestParam: RequestParams, result: (AdTaskResult?) -> Unit) {
+    private fun requestAdTask(ad: PickedAd, requestParam: RequestParams, result: (AdTaskResult?) -> Unit) {
         try {
             // Every field starts empty and is filled only when the server answers with code 0. Any
             // other outcome passes null instead of this object.
@@ -101,10 +101,10 @@ object AdTaskNetRepository {
             request.fillDefaults()
             GlobalScope.launch {
                 // pickAd runs in a coroutine, and the request is filled after it returns. A result
-                // that is not an OooO0OO ends with null.
+                // that is not a PickedAd ends with null.
                 val ad = AdDownloadManager.pickAd()
                 launch(Dispatchers.Main) {
-                    if (ad is OooO0OO) {
+                    if (ad is PickedAd) {
                         // If the ad has no entry in adKeyMap, this puts null under "ad".
                         request.put("ad", VideoCacheStore.adKeyMap()[ad.adId])
                         request.put("adType", ad.adSourceType)
@@ -192,7 +192,7 @@ object AdTaskNetRepository {
     /**
      * 创建任务回调
      */
-    class CreateTaskCallback(private val callback: (AdTaskResult?) -> Unit, private val result: AdTaskResult, private val ad: OooO0OO) : Callback<DataResponse<TaskData?>> {
+    class CreateTaskCallback(private val callback: (AdTaskResult?) -> Unit, private val result: AdTaskResult, private val ad: PickedAd) : Callback<DataResponse<TaskData?>> {
 
         override fun onResponse(call: Call<DataResponse<TaskData?>>, response: Response<DataResponse<TaskData?>>) {
             val resp = response.body()

@@ -3,7 +3,7 @@ package com.dratetia.support.ad.model
 /**
  * 选中用于创建下载任务的广告
  */
-class OooO0OO(
+class PickedAd(
     val adId: String,
     val adSourceType: String,
     val adFormType: String,
