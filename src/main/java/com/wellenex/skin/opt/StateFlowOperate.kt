@@ -34,7 +34,7 @@ class StateFlowOperate {
     fun bind(activity: FragmentActivity, updateCallback: (id: AdStatusInfo) -> Unit) {
         this.activity = activity
         this.updateCallback = updateCallback
-        activity.lifecycle.addObserver(`StateFlowOperate$1`().also { it.owner = this })
+        activity.lifecycle.addObserver(StateFlowLifecycleObserver().also { it.owner = this })
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-public final class StateFlowOperate$1 implements LifecycleObserver {
+public final class StateFlowLifecycleObserver implements LifecycleObserver {
     StateFlowOperate owner;
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -16,28 +16,26 @@ public final class StateFlowOperate$1 implements LifecycleObserver {
         // state change is sent for it.
         AdStatusInfo currentTask = this.owner.getCurrentTask();
         if (currentTask != null) {
-            StateFlowOperate handler = this.owner;
             if (currentTask.isFileInstall()) {
-                handler.onStateChanged(currentTask, DownloadState.INSTALL_END);
+                owner.onStateChanged(currentTask, DownloadState.INSTALL_END);
             }
         }
         AdStatusInfo lastTask = this.owner.getLastTask();
         if (lastTask != null) {
-            StateFlowOperate handler = this.owner;
             // 体验时间超过15秒才记为打开结束
-            if (handler.getDownloadOffset() > 0L && System.currentTimeMillis() - handler.getDownloadOffset() > 15000L) {
+            if (owner.getDownloadOffset() > 0L && System.currentTimeMillis() - owner.getDownloadOffset() > 15000L) {
                 DownloadState state = lastTask.getState();
                 switch (state) {
                     case INSTALL_END:
-                        handler.onStateChanged(lastTask, DownloadState.OPEN_END);
+                        owner.onStateChanged(lastTask, DownloadState.OPEN_END);
                         break;
                     case RETENTION_END:
-                        handler.onStateChanged(lastTask, DownloadState.OPEN_END);
+                        owner.onStateChanged(lastTask, DownloadState.OPEN_END);
                         break;
                     // Any state other than INSTALL_END or RETENTION_END ends the task as
                     // TASK_ERROR_END, regardless of the elapsed time.
                     default:
-                        handler.onStateChanged(lastTask, DownloadState.TASK_ERROR_END);
+                        owner.onStateChanged(lastTask, DownloadState.TASK_ERROR_END);
                         break;
                 }
             } else {
@@ -48,13 +46,13 @@ public final class StateFlowOperate$1 implements LifecycleObserver {
                 DownloadState state = lastTask.getState();
                 switch (state) {
                     case INSTALL_END:
-                        handler.onStateChanged(lastTask, lastTask.getState());
+                        owner.onStateChanged(lastTask, lastTask.getState());
                         break;
                     case RETENTION_END:
-                        handler.onStateChanged(lastTask, lastTask.getState());
+                        owner.onStateChanged(lastTask, lastTask.getState());
                         break;
                     default:
-                        handler.onStateChanged(lastTask, DownloadState.TASK_ERROR_END);
+                        owner.onStateChanged(lastTask, DownloadState.TASK_ERROR_END);
                         break;
                 }
             }
