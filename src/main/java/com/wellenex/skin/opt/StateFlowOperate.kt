@@ -22,7 +22,7 @@ class StateFlowOperate {
 
     lateinit var activity: FragmentActivity
         private set
-    lateinit var updateCallback: (id: AdStatusInfo) -> Unit
+    lateinit var updateCallback: (info: AdStatusInfo) -> Unit
         private set
     var currentTask: AdStatusInfo? = null
     var lastTask: AdStatusInfo? = null
@@ -31,7 +31,7 @@ class StateFlowOperate {
     /**
      * 绑定页面和状态回调，页面恢复时判定安装和打开
      */
-    fun bind(activity: FragmentActivity, updateCallback: (id: AdStatusInfo) -> Unit) {
+    fun bind(activity: FragmentActivity, updateCallback: (info: AdStatusInfo) -> Unit) {
         this.activity = activity
         this.updateCallback = updateCallback
         activity.lifecycle.addObserver(StateFlowLifecycleObserver().also { it.owner = this })
