@@ -44,9 +44,9 @@ public final class AdRecordManager {
             // Only the exact value "1" enables recording, and any other non-blank value such as
             // "0" disables it. A missing or blank value, or a read that throws, falls through to
             // enabled.
-            String banGroupInfo = ConfigStore.Companion.getValue("ad_record_enable");
-            if (banGroupInfo != null && !StringsKt.isBlank((CharSequence) banGroupInfo)) {
-                return Intrinsics.areEqual(banGroupInfo, "1");
+            String recordEnable = ConfigStore.Companion.getValue("ad_record_enable");
+            if (recordEnable != null && !StringsKt.isBlank(recordEnable)) {
+                return Intrinsics.areEqual(recordEnable, "1");
             }
         } catch (Throwable ignored) {
             // 读取失败时使用默认值
@@ -111,9 +111,9 @@ public final class AdRecordManager {
         try {
             // Long.parseLong throws on values such as "abc" or "1.5", and the catch turns that
             // into the default. Negative or zero values are returned unchanged.
-            String banGroupInfo = ConfigStore.Companion.getValue("ad_record_time_out_sec");
-            if (banGroupInfo != null && !StringsKt.isBlank((CharSequence) banGroupInfo)) {
-                return Long.parseLong(banGroupInfo);
+            String timeoutValue = ConfigStore.Companion.getValue("ad_record_time_out_sec");
+            if (timeoutValue != null && !StringsKt.isBlank(timeoutValue)) {
+                return Long.parseLong(timeoutValue);
             }
         } catch (Throwable ignored) {
             // 读取或解析失败时使用默认值
@@ -150,10 +150,9 @@ public final class AdRecordManager {
         // 获取当前时间戳（秒级）
         long timestamp = System.currentTimeMillis() / 1000;
         AdApi api = ApiServiceFactory.create(AdApi.class);
-        AppEnv holder = AppEnv.INSTANCE;
         // 应用包名
-        String packageName = holder.context().getPackageName();
-        RequestParams params = new RequestParams(holder.context());
+        String packageName = AppEnv.INSTANCE.context().getPackageName();
+        RequestParams params = new RequestParams(AppEnv.INSTANCE.context());
         // The same seconds value goes into the builder, the "timestamp" field and the call
         // argument, so all three always agree.
         params.setTime(timestamp);  // 设置时间戳
