@@ -58,9 +58,8 @@ public final class ApiCallback implements Callback<DataResponse<Object>> {
         // A non-2xx HTTP status gives a null body, so it counts as failure even though onResponse
         // ran. Only code 0 counts as success.
         Boolean success = body != null && body.getCode() == 0;
-        DataResponse<Object> msgBody = response.body();
         // The message is taken from the body whether or not the call succeeded, and it is null
         // when there is no body.
-        result.invoke(success, msgBody == null ? null : msgBody.getMsg());
+        result.invoke(success, body == null ? null : body.getMsg());
     }
 }
