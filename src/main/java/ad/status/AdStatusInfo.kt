@@ -160,12 +160,11 @@ data class AdStatusInfo(
 
 
     fun updateManual(manualPath: String?){
-        val me= this
         // The field is assigned before the save is launched, so a read right after this call sees
         // the new manualPath.
-        me.manualPath = manualPath
+        this.manualPath = manualPath
         GlobalScope.launch {
-            AdStatusDao.save(me)
+            AdStatusDao.save(this@AdStatusInfo)
         }
     }
 
