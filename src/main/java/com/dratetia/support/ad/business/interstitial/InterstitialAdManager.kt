@@ -62,8 +62,8 @@ class InterstitialAdManager constructor(val activity: Activity) {
                     // next one on each failure. A lone ad gets a single attempt and reports an
                     // error if it fails.
                     if (firstAd is AdGroupData && firstAd.adList() != null) {
-                        val adListFrom = firstAd.adList()
-                        if (adListFrom != null) loadAdFrom(adListFrom, 0)
+                        val adList = firstAd.adList()
+                        if (adList != null) loadAdFrom(adList, 0)
                         return
                     }
                     when (firstAd) {
@@ -98,20 +98,17 @@ class InterstitialAdManager constructor(val activity: Activity) {
      * on render success, not on load.
      */
     fun show() {
-        when (interstitialAd) {
+        when (val ad = interstitialAd) {
             is TTFullScreenVideoAd -> {
-                val adAny = interstitialAd as TTFullScreenVideoAd
-                adAny.showFullScreenVideoAd(activity)
+                ad.showFullScreenVideoAd(activity)
             }
 
             is GdtInterstitialWrapper -> {
-                val adAny = interstitialAd as GdtInterstitialWrapper
-                adAny.show()
+                ad.show()
             }
 
             is KsInterstitialWrapper -> {
-                val adAny = interstitialAd as KsInterstitialWrapper
-                adAny.show()
+                ad.show()
             }
 
         }
@@ -190,8 +187,8 @@ class InterstitialAdManager constructor(val activity: Activity) {
     }
 
     private fun loadGdtAd(data: GDTAdData, onFailure: () -> Unit) {
-        val rewardAd = GdtInterstitialWrapper(activity)
-        rewardAd.load(data, object : GdtInterstitialListener {
+        val interstitialWrapper = GdtInterstitialWrapper(activity)
+        interstitialWrapper.load(data, object : GdtInterstitialListener {
             override fun onAdLoaded() {
                 adListener?.onLoaded()
             }
@@ -203,7 +200,7 @@ class InterstitialAdManager constructor(val activity: Activity) {
             override fun onRenderSuccess() {
                 // The GDT wrapper is stored only after rendering, so show() between onAdLoaded and
                 // onRenderSuccess does nothing.
-                interstitialAd = rewardAd
+                interstitialAd = interstitialWrapper
                 adListener?.onRenderSuccess()
             }
 
@@ -223,8 +220,8 @@ class InterstitialAdManager constructor(val activity: Activity) {
     }
 
     private fun loadKsAd(data: InterstitialAdData, onError: () -> Unit) {
-        val rewardAd = KsInterstitialWrapper(activity)
-        rewardAd.load(data, object : KsInterstitialListener() {
+        val interstitialWrapper = KsInterstitialWrapper(activity)
+        interstitialWrapper.load(data, object : KsInterstitialListener() {
             override fun onAdLoaded() {
                 adListener?.onLoaded()
             }
@@ -235,7 +232,7 @@ class InterstitialAdManager constructor(val activity: Activity) {
 
             override fun onRenderSuccess() {
                 // As with GDT, the Ks wrapper becomes showable only after onRenderSuccess.
-                interstitialAd = rewardAd
+                interstitialAd = interstitialWrapper
                 adListener?.onRenderSuccess()
             }
 
