@@ -6,7 +6,7 @@ import com.dratetia.support.ad.data.AdData
 interface AdLoadListener {
     fun onNoAd()
     fun onFailure(ids: Array<String>, tag: String?, error: Throwable?)
-    fun onSuccess(ad: List<AdData>)
+    fun onSuccess(ads: List<AdData>)
 }
 
 enum class LoadMode {

@@ -37,7 +37,7 @@ object AdDownloadManager {
             AdSdk.loadAds(ids.toTypedArray(), object : AdLoadListener {
                 override fun onNoAd() = cont.resume(emptyList<AdData>())
                 override fun onFailure(ids: Array<String>, tag: String?, error: Throwable?) = cont.resume(emptyList<AdData>())
-                override fun onSuccess(ad: List<AdData>) = cont.resume(ad)
+                override fun onSuccess(ads: List<AdData>) = cont.resume(ads)
             }, LoadMode.Default, true)
         }
         return ads.firstNotNullOfOrNull { ad ->

@@ -52,12 +52,12 @@ class InterstitialAdManager constructor(val activity: Activity) {
                     this@InterstitialAdManager.adListener?.onError()
                 }
 
-                override fun onSuccess(ad: List<AdData>) {
+                override fun onSuccess(ads: List<AdData>) {
                     // A result that arrives after the activity is finishing is dropped with no
                     // callback, so the listener hears neither success nor error.
                     if (ActivityUtils.isFinishing(activity)) return
                     // Only the first returned ad is used. An empty list would throw here.
-                    val firstAd = ad[0]
+                    val firstAd = ads[0]
                     // A group is tried member by member through loadAdFrom, falling back to the
                     // next one on each failure. A lone ad gets a single attempt and reports an
                     // error if it fails.
